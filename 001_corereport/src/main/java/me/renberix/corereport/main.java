@@ -191,6 +191,7 @@ public class main extends JavaPlugin implements Listener {
                     }, cooldown);
 
                     player.sendMessage(ChatColor.GOLD + "You've reported " + ChatColor.LIGHT_PURPLE + args[0]);
+                    boolean inserted = false;
                     for (Player player1 : Bukkit.getOnlinePlayers()) {
                         if (this.getConfig().getString("SQL").equals("true")) {
                             try {
@@ -200,7 +201,10 @@ public class main extends JavaPlugin implements Listener {
                                 statement.setString(2, player.getName());
                                 statement.setString(3, reason);
                                 statement.setString(4, "Open");
-                                statement.execute();
+                                if (!inserted) {
+                                    statement.execute();
+                                    inserted = true;
+                                }
                                 statement.close();
 
                                 if (player1.hasPermission(crreportdetails) || player1.hasPermission(cradmin)) {
@@ -391,10 +395,35 @@ public class main extends JavaPlugin implements Listener {
                         }
                         this.saveConfig();
                     }
+                    if (args[1].equalsIgnoreCase("delete")) {
+                        if (this.getConfig().getString("SQL").equals("true")) {
+                            openConnection();
+                            try {
+                                PreparedStatement ps = connection.prepareStatement("DELETE FROM corereport WHERE ID = ?;");
+                                ps.setString(1, args[2]);
+                                if (ps.executeUpdate() > 0) {
+                                    player.sendMessage(ChatColor.GOLD + "Report has been deleted.");
+                                } else {
+                                    player.sendMessage(ChatColor.RED + "This Report-ID does not exist");
+                                }
+                                ps.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                closeConnection();
+                            }
+                        } else if (openreportsConfig.contains(args[2])) {
+                            openreportsConfig.set(args[2], null);
+                            player.sendMessage(ChatColor.GOLD + "Report has been deleted.");
+                        } else {
+                            player.sendMessage(ChatColor.RED + "This Report-ID does not exist");
+                        }
+                        this.saveConfig();
+                    }
                 }
+            } else {
+                player.sendMessage(ChatColor.RED + "You dont have permission for this command!");
             }
-        } else {
-            player.sendMessage(ChatColor.RED + "You dont have permission for this command!");
         }
         try {
             openreportsConfig.save(file);

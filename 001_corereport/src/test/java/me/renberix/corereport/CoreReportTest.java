@@ -46,6 +46,14 @@ class CoreReportTest {
         return DriverManager.getConnection("jdbc:mysql://localhost:3306/corereport", "corereport", "corereport");
     }
 
+    private int rows() throws Exception {
+        try (Connection connection = database()) {
+            ResultSet rows = connection.createStatement().executeQuery("SELECT COUNT(*) FROM corereport");
+            rows.next();
+            return rows.getInt(1);
+        }
+    }
+
     /** Types the lines into the stand-in server and gives back what it printed. */
     private String type(String... lines) {
         out.reset();
@@ -169,11 +177,7 @@ class CoreReportTest {
     @Test
     void sqlEnableCreatesTable() throws Exception {
         startSql();
-        try (Connection connection = database()) {
-            ResultSet rows = connection.createStatement().executeQuery("SELECT COUNT(*) FROM corereport");
-            rows.next();
-            assertEquals(0, rows.getInt(1));
-        }
+        assertEquals(0, rows());
     }
 
     @Test
@@ -188,11 +192,7 @@ class CoreReportTest {
                 type("Alice /corereport admin view 1"));
         assertEquals("[Alice] Report has been reviewed.\n[Alice] Status: Reviewed\n",
                 type("Alice /corereport admin review 1", "Alice /corereport admin view 1").replaceAll("\\[Alice] (Player|Reason|Reporter).*\n", ""));
-        try (Connection connection = database()) {
-            ResultSet rows = connection.createStatement().executeQuery("SELECT COUNT(*) FROM corereport");
-            rows.next();
-            assertEquals(1, rows.getInt(1));
-        }
+        assertEquals(1, rows());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class Server {
     }
 
     /** Enables the plug-in whose plugin.yml the loader holds, with its data folder in the plugins folder. */
-    public JavaPlugin load(ClassLoader loader, File pluginsFolder) throws Exception {
+    public void load(ClassLoader loader, File pluginsFolder) throws Exception {
         Map<?, ?> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -77,7 +77,6 @@ public class Server {
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, new File(pluginsFolder, (String) description.get("name")));
         plugin.onEnable();
-        return plugin;
     }
 
     /** Carries out one typed line. */

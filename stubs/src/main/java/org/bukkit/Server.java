@@ -4,8 +4,9 @@
  * plugins/<name>/ and enables it, ticks the scheduler 20 times a second and takes typed lines:
  *   join <name> [op] [<permission>...]   a player comes online
  *   <name> /<command> [<args>...]        that player runs a command
+ *   console /<command> [<args>...]       the server console runs a command
  *   stop                                 the plug-in is disabled and the server exits, as at the end of input
- * Each message a player receives is printed after that player's name.
+ * Each message a player or the console receives is printed after that name.
  */
 package org.bukkit;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.PluginManager;
@@ -39,11 +41,13 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final PrintStream console;
+    private final CommandSender consoleSender;
     private JavaPlugin plugin;
     private Map<?, ?> commands;
 
     public Server(PrintStream console) {
         this.console = console;
+        this.consoleSender = message -> console.println("[console] " + message.replaceAll("\u00A7.", ""));
         Bukkit.setServer(this);
     }
 
@@ -82,22 +86,22 @@ public class Server {
     /** Carries out one typed line. */
     public void handle(String line) {
         String[] words = line.trim().split("\\s+");
-        Player player = players.get(words[0].toLowerCase());
+        CommandSender sender = words[0].equals("console") ? consoleSender : players.get(words[0].toLowerCase());
         if (words[0].equals("join") && words.length > 1) {
             boolean op = words.length > 2 && words[2].equals("op");
-            player = new Player(words[1], op, new HashSet<>(Arrays.asList(words).subList(op ? 3 : 2, words.length)), console);
+            Player player = new Player(words[1], op, new HashSet<>(Arrays.asList(words).subList(op ? 3 : 2, words.length)), console);
             players.put(words[1].toLowerCase(), player);
             console.println(words[1] + " joined the game");
             pluginManager.callEvent(new PlayerJoinEvent(player));
-        } else if (player != null && words.length > 1 && words[1].startsWith("/")) {
+        } else if (sender != null && words.length > 1 && words[1].startsWith("/")) {
             String label = words[1].substring(1);
             if (commands.containsKey(label.toLowerCase())) {
-                plugin.onCommand(player, new Command(label.toLowerCase()), label, Arrays.copyOfRange(words, 2, words.length));
+                plugin.onCommand(sender, new Command(label.toLowerCase()), label, Arrays.copyOfRange(words, 2, words.length));
             } else {
-                player.sendMessage("Unknown command. Type \"/help\" for help.");
+                sender.sendMessage("Unknown command. Type \"/help\" for help.");
             }
         } else {
-            console.println("Type: join <name> [op] [<permission>...] | <name> /<command> [<args>...] | stop");
+            console.println("Type: join <name> [op] [<permission>...] | <name>|console /<command> [<args>...] | stop");
         }
     }
 

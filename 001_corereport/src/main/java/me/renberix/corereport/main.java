@@ -156,6 +156,10 @@ public class main extends JavaPlugin implements Listener {
     }
 
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.RED + "Only players can use this command.");
+            return true;
+        }
         Player player = (Player) sender;
         int newID = this.getCurrentID();
         if (label.equalsIgnoreCase("report")) {
@@ -366,16 +370,18 @@ public class main extends JavaPlugin implements Listener {
                                 PreparedStatement ps = connection.prepareStatement("UPDATE corereport SET Status = ? WHERE ID = ?;");
                                 ps.setString(1, "Reviewed");
                                 ps.setString(2, args[2]);
-                                ps.executeUpdate();
+                                if (ps.executeUpdate() > 0) {
+                                    player.sendMessage(ChatColor.GOLD + "Report has been reviewed.");
+                                } else {
+                                    player.sendMessage(ChatColor.RED + "This Report-ID does not exist");
+                                }
                                 ps.close();
-
-                                player.sendMessage(ChatColor.GOLD + "Report has been reviewed.");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
                                 closeConnection();
                             }
-                        } else {
+                        } else if (openreportsConfig.contains(args[2])) {
                             reviewedreportsConfig.set(args[2] + ".name", openreportsConfig.getString(args[2] + ".name"));
                             reviewedreportsConfig.set(args[2] + ".reason", openreportsConfig.getString(args[2] + ".reason"));
                             reviewedreportsConfig.set(args[2] + ".reporter", openreportsConfig.getString(args[2] + ".reporter"));
@@ -392,6 +398,8 @@ public class main extends JavaPlugin implements Listener {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            player.sendMessage(ChatColor.RED + "This Report-ID does not exist");
                         }
                         this.saveConfig();
                     }
@@ -414,6 +422,9 @@ public class main extends JavaPlugin implements Listener {
                             }
                         } else if (openreportsConfig.contains(args[2])) {
                             openreportsConfig.set(args[2], null);
+                            player.sendMessage(ChatColor.GOLD + "Report has been deleted.");
+                        } else if (reviewedreportsConfig.contains(args[2])) {
+                            reviewedreportsConfig.set(args[2], null);
                             player.sendMessage(ChatColor.GOLD + "Report has been deleted.");
                         } else {
                             player.sendMessage(ChatColor.RED + "This Report-ID does not exist");

@@ -115,16 +115,20 @@ class CoreReportTest {
         assertEquals("[Alice] Report has been reviewed.\n", type("Alice /corereport admin review 1"));
         assertEquals("[Alice] All the open report-IDs: []\n[Alice] Status: Reviewed\n",
                 type("Alice /corereport list", "Alice /corereport admin view 1").replaceAll("\\[Alice] (Player|Reason|Reporter).*\n", ""));
+        assertEquals("[Alice] This Report-ID does not exist\n", type("Alice /corereport admin review 1"));
         assertEquals("Bob", stored("reviewedreports.yml").getString("1.name"));
     }
 
     @Test
-    void deleteRemovesOpenReport() throws Exception {
+    void deleteRemovesOpenOrReviewedReport() throws Exception {
         start("");
         report();
         assertEquals("[Alice] Report has been deleted.\n[Alice] All the open report-IDs: []\n",
                 type("Alice /corereport admin delete 1", "Alice /corereport list"));
         assertFalse(stored("openreports.yml").contains("1"));
+        type("Alice /report Bob again", "Alice /corereport admin review 1");
+        assertEquals("[Alice] Report has been deleted.\n", type("Alice /corereport admin delete 1"));
+        assertFalse(stored("reviewedreports.yml").contains("1"));
     }
 
     @Test
@@ -156,8 +160,9 @@ class CoreReportTest {
         type("join Alice op", "join Bob cr.report", "join Carol");
         assertEquals("[Bob] Player Zed is not online!\n"
                 + "[Carol] You dont have permission for this command.\n"
-                + "[Carol] You dont have permission for this command!\n",
-                type("Bob /report Zed cheating", "Carol /report Bob cheating", "Carol /corereport list"));
+                + "[Carol] You dont have permission for this command!\n"
+                + "[console] Only players can use this command.\n".repeat(2),
+                type("Bob /report Zed cheating", "Carol /report Bob cheating", "Carol /corereport list", "console /report Bob x", "console /corereport list"));
         assertEquals("[Bob] You've reported Carol\n[Alice] Bob has reported Carol for cheating with report-ID: 1\n"
                 + "[Bob] You can only report one player per minute!\n",
                 type("Bob /report Carol cheating", "Bob /report Carol again"));
@@ -170,8 +175,8 @@ class CoreReportTest {
     void unknownReportId() throws Exception {
         start("");
         type("join Alice op");
-        assertEquals("[Alice] This Report-ID does not Exist\n[Alice] This Report-ID does not exist\n",
-                type("Alice /corereport admin view 9", "Alice /corereport admin delete 9"));
+        assertEquals("[Alice] This Report-ID does not Exist\n" + "[Alice] This Report-ID does not exist\n".repeat(2),
+                type("Alice /corereport admin view 9", "Alice /corereport admin review 9", "Alice /corereport admin delete 9"));
     }
 
     @Test
@@ -206,7 +211,7 @@ class CoreReportTest {
     void sqlDelete() throws Exception {
         startSql();
         report();
-        assertEquals("[Alice] Report has been deleted.\n[Alice] This Report-ID does not exist\n[Alice] All the open report-IDs: \n",
-                type("Alice /corereport admin delete 1", "Alice /corereport admin delete 1", "Alice /corereport list"));
+        assertEquals("[Alice] Report has been deleted.\n" + "[Alice] This Report-ID does not exist\n".repeat(2) + "[Alice] All the open report-IDs: \n",
+                type("Alice /corereport admin delete 1", "Alice /corereport admin delete 1", "Alice /corereport admin review 1", "Alice /corereport list"));
     }
 }

@@ -78,6 +78,10 @@ public class main extends JavaPlugin implements Listener{
 	}
 	
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		if(!(sender instanceof Player)){
+			sender.sendMessage(ChatColor.RED + "Only players can use this command.");
+			return true;
+		}
 		final Player player = (Player) sender;
 		final Player target;
 		String reason = "";

@@ -117,8 +117,9 @@ class CoreReportTest {
     @Test
     void refusedReportsAndCommands() {
         type("join Alice op", "join Bob");
-        assertEquals("[Bob] Player Zed is not online!\n[Bob] You don't have permission for this command!\n",
-                type("Bob /report Zed cheating", "Bob /corereport list"));
+        assertEquals("[Bob] Player Zed is not online!\n[Bob] You don't have permission for this command!\n"
+                + "[console] Only players can use this command.\n".repeat(2),
+                type("Bob /report Zed cheating", "Bob /corereport list", "console /report Bob x", "console /corereport list"));
         assertEquals("[Bob] You've reported Alice\n[Alice] Bob has reported Alice for cheating with report-ID: 1\n"
                 + "[Bob] You can only report one player per minute!\n",
                 type("Bob /report Alice cheating", "Bob /report Alice again"));

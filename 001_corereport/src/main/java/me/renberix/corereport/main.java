@@ -36,8 +36,8 @@ public class main extends JavaPlugin implements Listener {
     public static FileConfiguration openreportsConfig;
     public static FileConfiguration reviewedreportsConfig;
 
-    public static File file;
-    public static File file2;
+    public static File openreportsFile;
+    public static File reviewedreportsFile;
 
 
     public Permission cradmin = new Permission("cr.admin");
@@ -65,29 +65,29 @@ public class main extends JavaPlugin implements Listener {
             }
         }
 
-        file = new File(this.getDataFolder(), "openreports.yml");
+        openreportsFile = new File(this.getDataFolder(), "openreports.yml");
 
         try {
-            file.createNewFile();
+            openreportsFile.createNewFile();
         } catch (Exception e) {
         }
-        openreportsConfig = YamlConfiguration.loadConfiguration(file);
+        openreportsConfig = YamlConfiguration.loadConfiguration(openreportsFile);
         this.getConfig().options().copyDefaults(true);
         try {
-            openreportsConfig.save(file);
+            openreportsConfig.save(openreportsFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        file2 = new File(this.getDataFolder(), "reviewedreports.yml");
+        reviewedreportsFile = new File(this.getDataFolder(), "reviewedreports.yml");
         try {
-            file2.createNewFile();
+            reviewedreportsFile.createNewFile();
         } catch (Exception e) {
         }
-        reviewedreportsConfig = YamlConfiguration.loadConfiguration(file2);
+        reviewedreportsConfig = YamlConfiguration.loadConfiguration(reviewedreportsFile);
 
         try {
-            reviewedreportsConfig.save(file2);
+            reviewedreportsConfig.save(reviewedreportsFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -231,8 +231,8 @@ public class main extends JavaPlugin implements Listener {
                             openreportsConfig.set(newID + ".reporter", player.getName());
 
                             try {
-                                openreportsConfig.save(file);
-                                reviewedreportsConfig.save(file2);
+                                openreportsConfig.save(openreportsFile);
+                                reviewedreportsConfig.save(reviewedreportsFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -333,12 +333,12 @@ public class main extends JavaPlugin implements Listener {
                                 player.sendMessage(ChatColor.GOLD + "Reporter: " + ChatColor.LIGHT_PURPLE + openreportsConfig.getString(args[2] + ".reporter"));
                                 player.sendMessage(ChatColor.GOLD + "Status: " + ChatColor.LIGHT_PURPLE + "Open");
                                 try {
-                                    openreportsConfig.save(file);
+                                    openreportsConfig.save(openreportsFile);
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
                                 try {
-                                    reviewedreportsConfig.save(file2);
+                                    reviewedreportsConfig.save(reviewedreportsFile);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -348,12 +348,12 @@ public class main extends JavaPlugin implements Listener {
                                 player.sendMessage(ChatColor.GOLD + "Reporter: " + ChatColor.LIGHT_PURPLE + reviewedreportsConfig.getString(args[2] + ".reporter"));
                                 player.sendMessage(ChatColor.GOLD + "Status: " + ChatColor.LIGHT_PURPLE + "Reviewed");
                                 try {
-                                    openreportsConfig.save(file);
+                                    openreportsConfig.save(openreportsFile);
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
                                 try {
-                                    reviewedreportsConfig.save(file2);
+                                    reviewedreportsConfig.save(reviewedreportsFile);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -389,12 +389,12 @@ public class main extends JavaPlugin implements Listener {
 
                             player.sendMessage(ChatColor.GOLD + "Report has been reviewed.");
                             try {
-                                openreportsConfig.save(file);
+                                openreportsConfig.save(openreportsFile);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
                             try {
-                                reviewedreportsConfig.save(file2);
+                                reviewedreportsConfig.save(reviewedreportsFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -437,12 +437,12 @@ public class main extends JavaPlugin implements Listener {
             }
         }
         try {
-            openreportsConfig.save(file);
+            openreportsConfig.save(openreportsFile);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
         try {
-            reviewedreportsConfig.save(file2);
+            reviewedreportsConfig.save(reviewedreportsFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -24,30 +24,30 @@ public class main extends JavaPlugin implements Listener{
 	public ArrayList<String> report = new ArrayList<String>();
 	public static FileConfiguration openreportsConfig;
 	public static FileConfiguration reviewedreportsConfig;
-	public static File file;
-	public static File file2;
+	public static File openreportsFile;
+	public static File reviewedreportsFile;
 	public void onEnable(){
-		file = new File(getDataFolder(), "openreports.yml");
+		openreportsFile = new File(getDataFolder(), "openreports.yml");
 	    
 	    try {
-	        file.createNewFile();
+	        openreportsFile.createNewFile();
 	    } catch (Exception e) { }
 	    
-	    openreportsConfig = YamlConfiguration.loadConfiguration(file);
+	    openreportsConfig = YamlConfiguration.loadConfiguration(openreportsFile);
 		getConfig().options().copyDefaults(true);
 		try {
-	        openreportsConfig.save(file);
+	        openreportsConfig.save(openreportsFile);
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }
-		file2 = new File(getDataFolder(), "reviewedreports.yml");
+		reviewedreportsFile = new File(getDataFolder(), "reviewedreports.yml");
 		try {
-	        file2.createNewFile();
+	        reviewedreportsFile.createNewFile();
 	    } catch (Exception e) { }
 		
-		reviewedreportsConfig = YamlConfiguration.loadConfiguration(file2);
+		reviewedreportsConfig = YamlConfiguration.loadConfiguration(reviewedreportsFile);
 		try {
-	        reviewedreportsConfig.save(file2);
+	        reviewedreportsConfig.save(reviewedreportsFile);
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }
@@ -131,8 +131,8 @@ public class main extends JavaPlugin implements Listener{
 			                openreportsConfig.set(newID + ".reason", reason);
 			                openreportsConfig.set(newID + ".reporter", player.getName());
 			                try {
-								openreportsConfig.save(file);
-								reviewedreportsConfig.save(file2);
+								openreportsConfig.save(openreportsFile);
+								reviewedreportsConfig.save(reviewedreportsFile);
 							} catch (IOException e) {
 						    	e.printStackTrace();
 						    }
@@ -181,12 +181,12 @@ public class main extends JavaPlugin implements Listener{
 							player.sendMessage(ChatColor.GOLD + "Reason: " + ChatColor.LIGHT_PURPLE + openreportsConfig.getString(args[2] + ".reason"));
 							player.sendMessage(ChatColor.GOLD + "Reporter: " + ChatColor.LIGHT_PURPLE + openreportsConfig.getString(args[2] + ".reporter"));
 							try {
-								openreportsConfig.save(file);
+								openreportsConfig.save(openreportsFile);
 							} catch (IOException e) {
 						    	e.printStackTrace();
 						    }
 							try {
-								reviewedreportsConfig.save(file2);
+								reviewedreportsConfig.save(reviewedreportsFile);
 							} catch (IOException e) {
 						    	e.printStackTrace();
 						    }
@@ -204,12 +204,12 @@ public class main extends JavaPlugin implements Listener{
 			            	openreportsConfig.set(args[2], null);
 			            	player.sendMessage(ChatColor.GOLD + "Report has been reviewed.");
 			            	try {
-				                openreportsConfig.save(file);
+				                openreportsConfig.save(openreportsFile);
 				            } catch (IOException e) {
 				            	e.printStackTrace();
 				            }
 			            	try {
-				                reviewedreportsConfig.save(file2);
+				                reviewedreportsConfig.save(reviewedreportsFile);
 				            } catch (IOException e) {
 				            	e.printStackTrace();
 				            }
@@ -226,12 +226,12 @@ public class main extends JavaPlugin implements Listener{
 				            	openreportsConfig.set(args[2], null);
 				            	player.sendMessage(ChatColor.GOLD + "Report has been deleted.");
 				            	try {
-					                openreportsConfig.save(file);
+					                openreportsConfig.save(openreportsFile);
 					            } catch (IOException e) {
 					            	e.printStackTrace();
 					            }
 				            	try {
-					                reviewedreportsConfig.save(file2);
+					                reviewedreportsConfig.save(reviewedreportsFile);
 					            } catch (IOException e) {
 					            	e.printStackTrace();
 					            }
@@ -252,12 +252,12 @@ public class main extends JavaPlugin implements Listener{
 			player.sendMessage(ChatColor.RED + "You don't have permission for this command!");
 	    	}
 		try {
-				openreportsConfig.save(file);
+				openreportsConfig.save(openreportsFile);
 		    } catch (IOException e) {
 		    	e.printStackTrace();
 		    }
 		try {
-			reviewedreportsConfig.save(file2);
+			reviewedreportsConfig.save(reviewedreportsFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

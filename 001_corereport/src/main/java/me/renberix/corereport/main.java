@@ -196,7 +196,7 @@ public class main extends JavaPlugin implements Listener {
 
                     player.sendMessage(ChatColor.GOLD + "You've reported " + ChatColor.LIGHT_PURPLE + args[0]);
                     boolean inserted = false;
-                    for (Player player1 : Bukkit.getOnlinePlayers()) {
+                    for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
                         if (this.getConfig().getString("SQL").equals("true")) {
                             try {
                                 openConnection();
@@ -211,12 +211,12 @@ public class main extends JavaPlugin implements Listener {
                                 }
                                 statement.close();
 
-                                if (player1.hasPermission(crreportdetails) || player1.hasPermission(cradmin)) {
+                                if (onlinePlayer.hasPermission(crreportdetails) || onlinePlayer.hasPermission(cradmin)) {
                                     PreparedStatement sql = connection.prepareStatement("SELECT MAX(ID) AS ID FROM corereport;");
                                     ResultSet rs = sql.executeQuery();
                                     if (rs.next()) {
                                         int ID = rs.getInt("ID");
-                                        player1.sendMessage(ChatColor.LIGHT_PURPLE + player.getName() + ChatColor.GOLD + " has reported " + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GOLD + " for " + ChatColor.LIGHT_PURPLE + reason + ChatColor.GOLD + "with report-ID: " + ChatColor.LIGHT_PURPLE + ID);
+                                        onlinePlayer.sendMessage(ChatColor.LIGHT_PURPLE + player.getName() + ChatColor.GOLD + " has reported " + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GOLD + " for " + ChatColor.LIGHT_PURPLE + reason + ChatColor.GOLD + "with report-ID: " + ChatColor.LIGHT_PURPLE + ID);
                                     }
                                 }
                             } catch (Exception e) {
@@ -237,8 +237,8 @@ public class main extends JavaPlugin implements Listener {
                                 e.printStackTrace();
                             }
 
-                            if (player1.hasPermission(crreportdetails) || player1.hasPermission(cradmin)) {
-                                player1.sendMessage(ChatColor.LIGHT_PURPLE + player.getName() + ChatColor.GOLD + " has reported " + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GOLD + " for " + ChatColor.LIGHT_PURPLE + reason + ChatColor.GOLD + "with report-ID: " + ChatColor.LIGHT_PURPLE + newID);
+                            if (onlinePlayer.hasPermission(crreportdetails) || onlinePlayer.hasPermission(cradmin)) {
+                                onlinePlayer.sendMessage(ChatColor.LIGHT_PURPLE + player.getName() + ChatColor.GOLD + " has reported " + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GOLD + " for " + ChatColor.LIGHT_PURPLE + reason + ChatColor.GOLD + "with report-ID: " + ChatColor.LIGHT_PURPLE + newID);
                             }
                         }
                     }

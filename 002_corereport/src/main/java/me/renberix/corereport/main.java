@@ -51,8 +51,8 @@ public class main extends JavaPlugin implements Listener{
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }
-		PluginManager manager1 = this.getServer().getPluginManager();
-		manager1.registerEvents(this, this);
+		PluginManager manager = this.getServer().getPluginManager();
+		manager.registerEvents(this, this);
 		if (!"true".equals(getConfig().getString("Join-message")) && !"false".equals(getConfig().getString("Join-message"))){
 			this.getConfig().set("Join-message", true);
 			saveConfig();
